@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.webkit.ValueCallback;
+
+public final class ValueCallbackForwarder implements ValueCallback {
+
+  @Override final public void onReceiveValue (Object a) {
+    ((ProgressListener) a).onValueReceived();
+  }
+
+}
