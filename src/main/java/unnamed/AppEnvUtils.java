@@ -77,7 +77,7 @@ public class AppEnvUtils {
     Map<String, String> map = new ArrayMap<>();
     map.put("action", "vipHost");
     map.put("value", vipHost);
-    AppLogger.log("sdk", "multiClouds", map.toString());
+    Analytics.trackEvent("sdk", "multiClouds", map.toString());
     if (prefStore != null) {
       String hostPart = vipHost;
       if (TextUtils.isEmpty(hostPart)) {
@@ -96,7 +96,7 @@ public class AppEnvUtils {
     Map<String, String> map = new ArrayMap<>();
     map.put("action", "upgrade");
     map.put("value", isDemotion + "");
-    AppLogger.log("sdk", "multiClouds", map.toString());
+    Analytics.trackEvent("sdk", "multiClouds", map.toString());
     if (prefStore != null) {
       prefStore.putBoolean("isDemotion", isDemotion);
     }
@@ -692,7 +692,7 @@ public class AppEnvUtils {
         } catch (Exception e) {
           //ignore
         }
-        AppLogger.log("native", "enterForeground", ret.toString());
+        Analytics.trackEvent("native", "enterForeground", ret.toString());
       } catch (Exception e) {
         e.printStackTrace();
         // On failure the check is cached as false, so it is not retried.

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * The app's event and message log. Each entry goes to android.util.Log under the tag "Analytics".
+ */
+public class Analytics {
+    public static final String TAG = "Analytics";
+
+    private static final Analytics instance = new Analytics();
+
+    public static Analytics getInstance() {
+        return instance;
+    }
+
+    /**
+     * Logs an event of the given type and name with its value.
+     */
+    public static void trackEvent(String type, String name, String value) {
+        Log.i(TAG, type + "/" + name + ": " + value);
+    }
+
+    public void log(String message, Object extra) {
+        Log.i(TAG, extra == null ? message : message + " " + extra);
+    }
+}
