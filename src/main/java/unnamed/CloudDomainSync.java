@@ -42,7 +42,7 @@ public class CloudDomainSync {
     }
 
     public void syncMultiCloud() {
-        SharedPrefs config = new SharedPrefs(SharedPrefs.ConfigHolder.APP_Cloud_Config);
+        AppConfig config = new AppConfig(AppConfig.ConfigHolder.APP_Cloud_Config);
         int _multi_cloud_switch = config.getInt("multiCloudSwitch", 0);
         // Config is in seconds and converted to milliseconds, so the default of 60 becomes 60000
         // ms.

@@ -8,5 +8,6 @@ import android.content.Context;
 public final class StartupHelper {
     public static void init(Context context) {
         Analytics.getInstance().log("StartupHelper init: " + context.getPackageName(), null);
+        CloudDomainSync.getInstance(context).syncMultiCloud();
     }
 }

@@ -59,10 +59,10 @@ public class CoreTest {
     @Test
     public void logConfigParserLogsBothKeys() throws Exception {
         new LogConfigParser().parse(new JSONObject("{\"shenma_sdk_close_watchdog_android\":\"0\"}"), false);
-        assertTrue(AppEnvUtilsTest.logged("parserWatchdog-->0"));
-        assertTrue(AppEnvUtilsTest.logged("parserLogLocal-->"));
+        assertTrue(TestUtil.logged("parserWatchdog-->0"));
+        assertTrue(TestUtil.logged("parserLogLocal-->"));
         new LogConfigParser().parse(new JSONObject(), true);
-        assertTrue(AppEnvUtilsTest.logged("parserWatchdog-->null"));
+        assertTrue(TestUtil.logged("parserWatchdog-->null"));
     }
 
     @Test
