@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 
 import com.autonavi.amap.app.AMapAppGlobal;
-import com.autonavi.utils.os.UiExecutor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -218,7 +217,7 @@ public class AudioFocusManager {
 
     public final void registerPhoneListener() {
         // Posted to the UI thread, so the listener is created and registered on the main thread.
-        UiExecutor.post(new Runnable() {
+        HandlerScheduler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {

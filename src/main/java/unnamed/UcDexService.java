@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface UcDexService {
+    void run();
+}
