@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives the outcome: onResult with a FaceError, or onError with no details.
+ * Receives the login outcome: onLoginFailed with a FaceError, or onLoginSuccess with no details.
  */
 public interface ClientListener {
-    void onResult(FaceError faceError);
+    void onLoginFailed(FaceError faceError);
 
-    void onError();
+    void onLoginSuccess();
 }

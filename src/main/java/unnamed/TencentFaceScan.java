@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.ajx3.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
@@ -73,7 +73,7 @@ public class TencentFaceScan {
 
             inputData = new TencentFaceSdk.FaceSdkInput(faceID, orderNo, tencentID, version, nonce, userID, sign, FaceSdkConfig.FaceLevelConfig.GRADE, license);
 
-            Logstore.getInstance().log("tencentSDK inputData: " + inputData.toString(), null);
+            Analytics.getInstance().log("tencentSDK inputData: " + inputData.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class TencentFaceScan {
         pageProperties.put("action", "tencentFaceScan.init");
         pageProperties.put("param", param);
 
-        Logstore.upload("native", "tcsdk", pageProperties.toString());
+        Analytics.trackEvent("native", "tcsdk", pageProperties.toString());
 
         // optInt gives 0 for a missing or non-numeric "isAdvance", so those cases take the basic
         // flow. Any other value takes the advance flow.
@@ -140,7 +140,7 @@ public class TencentFaceScan {
                     code = error.getCode();
                     message = error.getMessage();
                     domain = error.getDomain();
-                    Logstore.getInstance().log("tencentSDK onLoginFailed" + error.toString(), null);
+                    Analytics.getInstance().log("tencentSDK onLoginFailed" + error.toString(), null);
                 }
 
                 JSONObject response = new JSONObject();
@@ -160,12 +160,12 @@ public class TencentFaceScan {
                 map.put("code", code);
                 map.put("domain", domain);
                 map.put("message", message);
-                Logstore.upload("native", "tcsdk", map.toString());
+                Analytics.trackEvent("native", "tcsdk", map.toString());
             }
 
             @Override
             public void onLoginSuccess() {
-                Logstore.getInstance().log("tencentSDK onLoginSuccess", null);
+                Analytics.getInstance().log("tencentSDK onLoginSuccess", null);
 
                 // Verification runs on whichever activity is on top at this moment.
                 TencentFaceSdk.getInstance().verify(AMapAppGlobal.getTopActivity(), new FaceResultListener() {
@@ -180,19 +180,19 @@ public class TencentFaceScan {
 
                         try {
                             if (sdkResult == null) {
-                                Logstore.getInstance().log("tencentSDK sdk返回结果为空！", null);
+                                Analytics.getInstance().log("tencentSDK sdk返回结果为空！", null);
                             } else if (sdkResult.isSuccess()) {
                                 success = true;
-                                Logstore.getInstance().log("tencentSDK 刷脸成功!", null);
+                                Analytics.getInstance().log("tencentSDK 刷脸成功!", null);
                             } else {
                                 FaceError error = sdkResult.getError();
                                 if (error == null) {
-                                    Logstore.getInstance().log("tencentSDK sdk返回error为空！", null);
+                                    Analytics.getInstance().log("tencentSDK sdk返回error为空！", null);
                                 } else {
                                     code = error.getCode();
                                     message = error.getMessage();
                                     domain = error.getDomain();
-                                    Logstore.getInstance().log("tencentSDK 刷脸失败！" + error.toString(), null);
+                                    Analytics.getInstance().log("tencentSDK 刷脸失败！" + error.toString(), null);
                                 }
                             }
 
@@ -217,7 +217,7 @@ public class TencentFaceScan {
                         map.put("code", code);
                         map.put("domain", domain);
                         map.put("message", message);
-                        Logstore.upload("native", "tcsdk", map.toString());
+                        Analytics.trackEvent("native", "tcsdk", map.toString());
                     }
                 });
             }
