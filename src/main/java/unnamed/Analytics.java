@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Map;
+
 /**
  * The app's event and message log. Each entry goes to android.util.Log under the tag "Analytics".
  */
@@ -21,7 +23,15 @@ public class Analytics {
         Log.i(TAG, type + "/" + name + ": " + value);
     }
 
+    public static void logEvent(String type, String name, Map<String, String> values) {
+        trackEvent(type, name, String.valueOf(values));
+    }
+
     public void log(String message, Object extra) {
         Log.i(TAG, extra == null ? message : message + " " + extra);
+    }
+
+    public void trace(String message, Object extra) {
+        Log.v(TAG, extra == null ? message : message + " " + extra);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.autonavi.minimap.util.MD5Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,8 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class HttpRequester {
         for (String key : signKeys) {
             signed.append(Objects.toString(form.get(key), ""));
         }
-        form.put("sign", md5Hex(signed.append(AppEnvUtils.getRequestSignSalt()).toString()));
+        form.put("sign", MD5Util.getStringMD5(signed.append(AppEnvUtils.getRequestSignSalt()).toString()));
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, Object> entry : form.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8))
@@ -85,17 +85,5 @@ public class HttpRequester {
             }
         }
         callback.onResponse(code, code, text, message);
-    }
-
-    public static String md5Hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -40,7 +40,7 @@ public class TinkerUpdateChecker {
 
   public static HashMap<String, String> statusMap = new HashMap<>();
 
-  public SharedPrefs tinkerPrefs;
+  public AppConfig tinkerPrefs;
   //上次检测更新时间
   public Long lastCheckTime;
 
@@ -166,7 +166,7 @@ public class TinkerUpdateChecker {
   public TinkerUpdateChecker(FragmentActivity context) {
     activityRef = new WeakReference<>(context);
     lastCheckTime = System.currentTimeMillis();
-    tinkerPrefs = new SharedPrefs(SharedPrefs.ConfigHolder.NativeTinkerUpdate);
+    tinkerPrefs = new AppConfig(AppConfig.ConfigHolder.NativeTinkerUpdate);
     forceCheck = true;
   }
 

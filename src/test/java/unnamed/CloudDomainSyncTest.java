@@ -9,7 +9,7 @@ import static unnamed.TestUtil.logCount;
 import android.app.Application;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
+import com.autonavi.minimap.util.MD5Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,46 +19,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDomainSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> bodies = new CopyOnWriteArrayList<>();
-    private final Queue<String> answers = new ConcurrentLinkedQueue<>();
-    private HttpServer server;
+    private TestUtil.TestServer server;
+    private List<String> bodies;
+    private Queue<String> answers;
     private String url;
 
-    /** A server that records each form and answers "status body" from the queue, else a domain. */
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String answer = answers.poll();
-            String[] parts = (answer == null ? "200 {\"code\":1,\"data\":\"{\\\"domainUrl\\\":\\\"http://sync\\\"}\"}" : answer).split(" ", 2);
-            byte[] bytes = parts[1].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(parts[0]), bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        url = "http://localhost:" + server.getAddress().getPort();
+        server = new TestUtil.TestServer("200 {\"code\":1,\"data\":\"{\\\"domainUrl\\\":\\\"http://sync\\\"}\"}");
+        bodies = server.bodies;
+        answers = server.answers;
+        url = server.url;
         app.getSharedPreferences("APP_Cloud_Config", 0).edit().putInt("multiCloudSwitch", 1).commit();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.server.stop(0);
     }
 
     @Test
@@ -85,7 +72,7 @@ public class CloudDomainSyncTest {
         await(() -> bodies.size() == 1);
         Uri form = Uri.parse("?" + bodies.get(0));
         assertEquals("", form.getQueryParameter("adcode"));
-        assertEquals(HttpRequester.md5Hex(AppEnvUtils.getYyEid() + form.getQueryParameter("_yy_ts") + "salt"),
+        assertEquals(MD5Util.getStringMD5(AppEnvUtils.getYyEid() + form.getQueryParameter("_yy_ts") + "salt"),
                 form.getQueryParameter("sign"));
 
         int closedPort;
