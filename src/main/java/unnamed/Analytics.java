@@ -34,4 +34,8 @@ public class Analytics {
     public void trace(String message, Object extra) {
         Log.v(TAG, extra == null ? message : message + " " + extra);
     }
+
+    public void debug(String message, Object extra) {
+        Log.d(TAG, extra == null ? message : message + " " + extra);
+    }
 }

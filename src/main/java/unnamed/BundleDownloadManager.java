@@ -96,7 +96,11 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
                 array.put(str);
             }
         }
+        if (array.length() > 0) {
+            value = array.toString();
+        }
 
+        CpCache.clearGroups(context, value);
     }
 
     // 累加一个已下载的bundle及其大小
@@ -822,7 +826,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
                 }
                 publishOrderId = "";
 
-                Analytics.report("native", "ajxHotUpdate", properties.toString());
+                Analytics.trackEvent("native", "ajxHotUpdate", properties.toString());
 
             }
             finishNormalBundles();
@@ -847,7 +851,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
                     e.printStackTrace();
                 }
                 publishOrderId = "";
-                Analytics.report("native_cp", "ajxHotUpdate", properties.toString());
+                Analytics.trackEvent("native_cp", "ajxHotUpdate", properties.toString());
 
             }
             // 如果等待和运行中的下载都结束了，进行收尾处理
