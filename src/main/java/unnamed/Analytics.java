@@ -28,14 +28,18 @@ public class Analytics {
     }
 
     public void log(String message, Object extra) {
-        Log.i(TAG, extra == null ? message : message + " " + extra);
+        Log.i(TAG, entry(message, extra));
     }
 
     public void trace(String message, Object extra) {
-        Log.v(TAG, extra == null ? message : message + " " + extra);
+        Log.v(TAG, entry(message, extra));
     }
 
     public void debug(String message, Object extra) {
-        Log.d(TAG, extra == null ? message : message + " " + extra);
+        Log.d(TAG, entry(message, extra));
+    }
+
+    private static String entry(String message, Object extra) {
+        return extra == null ? message : message + " " + extra;
     }
 }

@@ -37,11 +37,11 @@ public class CpCache extends NormalCache {
 
     /** Drops what the cache stores under the bundle's own name. */
     public static void removeFile(Context context, String name) {
-        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().remove(name).apply();
+        prefs(context, FILE).edit().remove(name).apply();
     }
 
     /** Stores value in the numbered state: 1 holds the last finish, 2 the last failure. */
     public static void updateState(int which, Context context, int value) {
-        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putInt("state" + which, value).apply();
+        prefs(context, FILE).edit().putInt("state" + which, value).apply();
     }
 }

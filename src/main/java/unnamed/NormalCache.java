@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Preferences of the normal bundle update: the pending groups and the last config.
@@ -27,10 +28,14 @@ public class NormalCache {
     }
 
     static void put(Context context, String file, String key, String value) {
-        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        prefs(context, file).edit().putString(key, value).apply();
     }
 
     static String get(Context context, String file, String key) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+        return prefs(context, file).getString(key, "");
+    }
+
+    static SharedPreferences prefs(Context context, String file) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 }
