@@ -58,6 +58,7 @@ public class BundleTask {
     public final int type;
     public volatile int state = STATE_WAITING;
     public volatile boolean cancelled;
+    private volatile DownloadTask download;
 
     public BundleTask(Context context, String json, boolean force) {
         this.context = context;
@@ -101,8 +102,13 @@ public class BundleTask {
         return isValid() && size > 0;
     }
 
+    /** Also stops the running download; progress posted before it is dropped. */
     public void cancel() {
         cancelled = true;
+        DownloadTask running = download;
+        if (running != null) {
+            running.cancel();
+        }
     }
 
     public void startNormal(BundleDownloadManager manager) {
@@ -121,7 +127,8 @@ public class BundleTask {
         }
         state = STATE_RUNNING;
         File temp = new File(diffDir, bundleName);
-        new DownloadTask(url, temp.getPath()).start(new DownloadCallback() {
+        download = new DownloadTask(url, temp.getPath());
+        download.start(new DownloadCallback() {
             @Override
             public void onStart(long fileSize, Map<String, List<String>> headers, int resume) {
             }
@@ -129,7 +136,11 @@ public class BundleTask {
             @Override
             public void onProgressUpdate(long downSize, long totalSize) {
                 if (cp) {
-                    HandlerScheduler.getInstance().post(() -> manager.onTaskProgress(BundleTask.this, downSize, totalSize));
+                    HandlerScheduler.getInstance().post(() -> {
+                        if (!cancelled) {
+                            manager.onTaskProgress(BundleTask.this, downSize, totalSize);
+                        }
+                    });
                 }
             }
 

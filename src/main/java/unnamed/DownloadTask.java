@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +27,7 @@ public class DownloadTask implements HttpResponse.Request {
     public final String path;
     public long startTime;
     public Context context;
+    public volatile boolean cancelled;
 
     public DownloadTask(String url, String path) {
         this.url = url;
@@ -57,6 +59,9 @@ public class DownloadTask implements HttpResponse.Request {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 for (int n; (n = in.read(buffer)) != -1; ) {
+                    if (cancelled) {
+                        throw new InterruptedIOException("cancelled");
+                    }
                     out.write(buffer, 0, n);
                     done += n;
                     callback.onProgressUpdate(done, total);
@@ -71,6 +76,11 @@ public class DownloadTask implements HttpResponse.Request {
             }
         }
         callback.onFinish(new HttpResponse(this, status));
+    }
+
+    /** Ends the download at its next read, with onError. */
+    public void cancel() {
+        cancelled = true;
     }
 
     public String getFilePath() {

@@ -100,7 +100,7 @@ public class BundleDownloadManagerTest {
         manager.updateNormalGroups(config, false);
         manager.cancelNormalBundles();
         idleUntil(() -> !manager.isNormalActive());
-        assertTrue(installed.isEmpty());
+        assertTrue(installed.isEmpty() && !events.contains("progress"));
         assertFalse(NormalCache.loadGroups(app).isEmpty());
         assertEquals(0, manager.updateNormalGroups(config, false));
         idleUntil(() -> installed.size() == 2);
@@ -147,10 +147,11 @@ public class BundleDownloadManagerTest {
         manager.updateCpGroups(config, false, new DownloadResult());
         BundleTask running = manager.runningCpTasks.get(0);
         manager.cancelCpBundles();
+        idleUntil(() -> running.state == BundleTask.STATE_CANCELLED);
+        assertFalse(events.contains("progress"));
         assertFalse(CpCache.loadGroups(app).isEmpty());
         manager.clearAllCpBundles();
         assertTrue(manager.waitingCpTasks.isEmpty() && manager.cpBundleGroups.isEmpty());
-        idleUntil(() -> running.state == BundleTask.STATE_CANCELLED);
 
         BundleDownloadManager restarted = new BundleDownloadManager(app);
         assertEquals(0, restarted.updateCpGroups(config, false, new DownloadResult()));
