@@ -8,8 +8,9 @@ import org.json.JSONObject;
 
 public class AjxActionDispatcher implements AjxActionListener {
 	@Override public void dispatchMessage(String eventName, String jsonData) {
-		// Empty or null data drops every event, including those that never read it.
-		if(TextUtils.isEmpty(jsonData)){
+		// Empty or null data drops the events that read it; the others still run.
+		if(TextUtils.isEmpty(jsonData) && !"onEngineInitialized".equals(eventName)
+				&& !"onReShowBlueBall".equals(eventName)){
 			return;
 		}
 		if("AMapLog_sceneLog".equals(eventName)){

@@ -99,7 +99,8 @@ public class AjxNavigationViewSizer implements AjxViewSizeProvider.IAjxViewSizeP
     float initHeight = height;
 
     if (ImmersiveStatusBarUtil.isDeviceSupportImmersive()) {
-      initHeight = height + ImmersiveStatusBarUtil.getStatusBarHeight(context);
+      initHeight = height
+          + DimensionUtils.pixelToStandardUnit(ImmersiveStatusBarUtil.getStatusBarHeight(context));
     }
     return new float[] { width, initHeight };
   }

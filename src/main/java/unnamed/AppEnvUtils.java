@@ -193,7 +193,7 @@ public class AppEnvUtils {
       ApplicationInfo applicationInfo =
               application.getPackageManager().getApplicationInfo(
                       application.getPackageName(), PackageManager.GET_META_DATA);
-      if (applicationInfo == null) {
+      if (applicationInfo == null || applicationInfo.metaData == null) {
         return "";
       }
       // Gives null when the metadata has no such key.
@@ -273,12 +273,6 @@ public class AppEnvUtils {
             return serverkey.getHostTravel();
         }
       }
-    }
-    if (prefStore != null) {
-      // Falling through here overwrites any stored local server with the travel host. A later call
-      // with the switch on then returns the travel host for every host type until setLocalServer
-      // runs again.
-      prefStore.putString("localServer", serverkey.getHostTravel());
     }
     switch (net) {
       case HOST_TYPE_TRAVEL:

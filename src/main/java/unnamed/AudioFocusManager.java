@@ -63,6 +63,12 @@ public class AudioFocusManager {
     public AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
+            // A permanent loss means focus is no longer held, so the next requestFocus asks again.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                synchronized (AudioFocusManager.this) {
+                    focusState = -1;
+                }
+            }
             if (listeners.isEmpty()) {
                 return;
             }

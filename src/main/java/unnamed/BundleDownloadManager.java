@@ -763,6 +763,11 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
     }
 
     public void clearCpTasks() {
+        // Cp groups are cancelled too, so old tasks stop before a new config is queued.
+        for (BundleGroup group : cpBundleGroups) {
+            group.cancel();
+        }
+
         runningCpTasks.clear();
         waitingCpTasks.clear();
 

@@ -51,6 +51,9 @@ public class TinkerUpdateChecker {
   public static TinkerUpdateChecker getInstance(FragmentActivity context) {
     if (instance == null) {
       instance = new TinkerUpdateChecker(context);
+    } else if (instance.activityRef.get() == null) {
+      // The first activity is gone: later checks run with the current one.
+      instance.activityRef = new WeakReference<>(context);
     }
     return instance;
   }
@@ -94,8 +97,8 @@ public class TinkerUpdateChecker {
       Analytics.logEvent("native", "tinker", (Map<String, String>) params);
     }
     final String path =
-        activityRef.get().getCacheDir() + "/" + patchName + "/" + patchVersion + "/" + patchName
-            + "_unsigned." + extension;
+        AMapAppGlobal.getApplication().getCacheDir() + "/" + patchName + "/" + patchVersion + "/"
+            + patchName + "_unsigned." + extension;
     downloader =
         new DownloadTask(
             patchUrl,

@@ -34,13 +34,11 @@ public class AjxTest {
         assertTrue(TestUtil.logged("3/2 page=open"));
         EngineLifecycle.initialized = false;
         dispatcher.dispatchMessage("onEngineInitialized", "");
-        assertFalse(EngineLifecycle.initialized);
-        dispatcher.dispatchMessage("onEngineInitialized", "{}");
         assertTrue(EngineLifecycle.initialized);
 
         BlueBallManager.ball = null;
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-        dispatcher.dispatchMessage("onReShowBlueBall", "{}");
+        dispatcher.dispatchMessage("onReShowBlueBall", null);
         View first = BlueBallManager.ball;
         dispatcher.dispatchMessage("onReShowBlueBall", "{}");
         assertNotSame(first, BlueBallManager.ball);
@@ -64,7 +62,7 @@ public class AjxTest {
         assertArrayEquals(new float[] {51, 31}, sizer.requestViewSize("switchx", null), 0.01f);
         assertArrayEquals(new float[] {0, 0}, sizer.requestViewSize("other", "a"), 0.01f);
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        assertArrayEquals(new float[] {dm.widthPixels / dm.density, 48 + ImmersiveStatusBarUtil.getStatusBarHeight(app)},
+        assertArrayEquals(new float[] {dm.widthPixels / dm.density, 48 + ImmersiveStatusBarUtil.getStatusBarHeight(app) / dm.density},
                 sizer.requestViewSize("navbar", null), 0.01f);
     }
 }

@@ -39,15 +39,18 @@ public class AppEnvUtilsTest {
         SharedPreferences store = app.getSharedPreferences("save_mult_cp", 0);
         assertEquals("http://log", AppEnvUtils.getServerHost(2));
         assertEquals("http://h5", AppEnvUtils.getServerHost(9));
-        assertEquals("http://travel", store.getString("localServer", null));
 
         app.getSharedPreferences("APP_Cloud_Config", 0).edit().putInt("multiCloudSwitch", 1).commit();
+        assertEquals("http://h5", AppEnvUtils.getServerHost(3));
         AppEnvUtils.setLocalServer("http://local");
         assertEquals("http://local", AppEnvUtils.getDefaultServerHost());
         assertEquals("http://local", AppEnvUtils.getServerHost(2));
         assertEquals("http://local", AppEnvUtils.getServerHost(3));
         AppEnvUtils.setDemotion(true);
         assertEquals("http://log", AppEnvUtils.getServerHost(2));
+        AppEnvUtils.setDemotion(false);
+        assertEquals("http://local", AppEnvUtils.getServerHost(3));
+        AppEnvUtils.setDemotion(true);
         AppEnvUtils.setVipHost("http://vip");
         assertEquals("http://vip", AppEnvUtils.getServerHost(3));
         assertTrue(logged("sdk/multiClouds: {action=vipHost, value=http://vip}"));
@@ -85,6 +88,8 @@ public class AppEnvUtilsTest {
         assertEquals(app.getApplicationInfo().uid, AppEnvUtils.getPackageUid(app, pkg));
         assertEquals(-1, AppEnvUtils.getPackageUid(app, "no.such.pkg"));
         assertNotNull(AppEnvUtils.getPackageManagerClassName());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData = null;
+        assertEquals("", AppEnvUtils.getPlaygroundAppId());
     }
 
     @Test

@@ -41,6 +41,11 @@ public class AudioFocusManagerTest {
         idle(600);
         assertEquals(-1, manager.focusState);
         assertSame(manager.focusRequest, shadowOf(audio).getLastAbandonedAudioFocusRequest());
+
+        manager.requestFocus("nav", true);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        assertEquals(0, manager.requestFocus("music", true));
     }
 
     @Test

@@ -128,6 +128,17 @@ public class BundleDownloadManagerTest {
     }
 
     @Test
+    public void newCpConfigCancelsTheRunningTask() throws Exception {
+        manager.updateCpGroups(config(bundle("a.js", ""), bundle("b.js", "")), false, new DownloadResult());
+        BundleTask old = manager.runningCpTasks.get(0);
+        manager.updateCpGroups(config(bundle("b.js", "")), false, new DownloadResult());
+        idleUntil(() -> old.state != BundleTask.STATE_RUNNING);
+        assertEquals(BundleTask.STATE_CANCELLED, old.state);
+        idleUntil(() -> events.contains("allFinished"));
+        assertEquals(List.of("b.js"), installed);
+    }
+
+    @Test
     public void failedCpDownloadWaitsAtTheHeadAndInstalledOnesCount() throws Exception {
         String missing = new JSONObject(bundle("a.js", "")).put("url", backend + "/files/missing.js").toString();
         String config = config(bundle("b.js", ""), missing);

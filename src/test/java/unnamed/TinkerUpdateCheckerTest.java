@@ -39,12 +39,15 @@ public class TinkerUpdateCheckerTest {
         System.setProperty("backend.patch", "patch-2.apk");
         System.setProperty("backend.patchVersion", "2");
         Backend.start();
-        TinkerUpdateChecker checker = new TinkerUpdateChecker(activity);
+        // The singleton's first activity is gone, and so is this one before the answer comes.
+        TinkerUpdateChecker.instance = null;
+        TinkerUpdateChecker.getInstance(Robolectric.buildActivity(FragmentActivity.class).get()).activityRef.clear();
+        TinkerUpdateChecker checker = TinkerUpdateChecker.getInstance(activity);
         checker.checkUpdate();
-        await(() -> "2".equals(PatchManager.getCurrentVersion()));
+        checker.activityRef.clear();
+        await(() -> "2".equals(PatchManager.getCurrentVersion()) && !store.getBoolean("SP_TINKER_UPDATE_INSTALLING", true));
         assertEquals("patch v2", Files.readString(new File(app.getFilesDir(), "patch/current.apk").toPath()));
         assertEquals("patch v2", Files.readString(new File(activity.getCacheDir(), "patch/2/patch_unsigned.apk").toPath()));
-        assertEquals(false, store.getBoolean("SP_TINKER_UPDATE_INSTALLING", true));
     }
 
     @Test
