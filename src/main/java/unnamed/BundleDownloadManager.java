@@ -63,7 +63,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         int count = normalBundleGroups.size();
         // With no groups left, an empty value is passed instead of an empty JSON array.
         if (count <= 0) {
-            NormalCache.clearGroups(context, value);
+            NormalCache.saveGroups(context, value);
             return;
         }
         JSONArray array = new JSONArray();
@@ -78,14 +78,14 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
             value = array.toString();
         }
 
-        NormalCache.clearGroups(context, value);
+        NormalCache.saveGroups(context, value);
     }
 
     public final void saveCpCache() {
         String value = "";
         int count = cpBundleGroups.size();
         if (count <= 0) {
-            CpCache.clearGroups(context, value);
+            CpCache.saveGroups(context, value);
             return;
         }
 
@@ -100,7 +100,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
             value = array.toString();
         }
 
-        CpCache.clearGroups(context, value);
+        CpCache.saveGroups(context, value);
     }
 
     // 累加一个已下载的bundle及其大小
@@ -277,8 +277,8 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         // When everything finished, an empty value is stored; otherwise saveNormalCache writes
         // back only the remaining groups.
         if (allBundlesFinished) {
+            NormalCache.saveLastConfig(context, "");
             NormalCache.saveGroups(context, "");
-            NormalCache.clearGroups(context, "");
         } else {
             saveNormalCache();
         }
@@ -332,8 +332,8 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
 
         if (allBundlesFinished) {
             //如果下载完成，清除缓存退出
+            CpCache.saveLastConfig(context, "");
             CpCache.saveGroups(context, "");
-            CpCache.clearGroups(context, "");
         } else {
             saveCpCache();
         }
@@ -402,9 +402,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         }
 
         normalActive = true;
-        // This is the same call saveNormalCache uses to store groups, made here with an empty
-        // value once the groups are in memory.
-        NormalCache.clearGroups(context, "");
+        NormalCache.saveGroups(context, "");
         startNormalDownloads();
         return true;
     }
@@ -444,7 +442,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
 
         this.cpActive = true;
 
-        CpCache.clearGroups(context, "");
+        CpCache.saveGroups(context, "");
         startCpDownloads();
         return true;
     }
@@ -458,7 +456,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         if (TextUtils.isEmpty(groups) || "null".equals(groups)) {
             // An empty string or the literal text "null" ends the update, and a null ready list is
             // handed over.
-            NormalCache.saveGroups(context, "");
+            NormalCache.saveLastConfig(context, "");
             DownloadManager.getInstance().enqueueNormal(null);
             return 0;
         }
@@ -472,7 +470,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
 
             if (!groups.equals(oldGroups)) {
 
-                NormalCache.clearGroups(context, "");
+                NormalCache.saveGroups(context, "");
                 clearNormalTasks();
             } else {
 
@@ -488,7 +486,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
 
         clearDiffDir();
 
-        NormalCache.clearGroups(context, "");
+        NormalCache.saveGroups(context, "");
 
         try {
             JSONObject obj = new JSONObject(groups);
@@ -565,7 +563,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
             return 0;
         }
 
-        NormalCache.saveGroups(context, groups);
+        NormalCache.saveLastConfig(context, groups);
 
         //等待下载的BundleTask数量
         final int runningCount = waitingNormalTasks.size();
@@ -583,7 +581,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         int bundleCount;
 
         if (TextUtils.isEmpty(groups) || "null".equals(groups)) {
-            CpCache.saveGroups(context, "");
+            CpCache.saveLastConfig(context, "");
             DownloadManager.getInstance().enqueueCp(null);
             return 0;
         }
@@ -592,7 +590,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
             String oldGroups = CpCache.loadLastConfig(context);
             if (!groups.equals(oldGroups)) {
 
-                CpCache.clearGroups(context, "");
+                CpCache.saveGroups(context, "");
                 clearCpTasks();
             } else {
                 if (loadCpCache()) {
@@ -605,7 +603,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
 
         clearCpTasks();
 
-        CpCache.clearGroups(context, "");
+        CpCache.saveGroups(context, "");
         try {
             JSONObject obj = new JSONObject(groups);
 
@@ -721,7 +719,7 @@ public class BundleDownloadManager implements BundleTask.ProgressListener,
         // 返回总大小
         result.totalSize = totalSize;
 
-        CpCache.saveGroups(context, groups);
+        CpCache.saveLastConfig(context, groups);
         final int runningCount = waitingCpTasks.size();
 
         startCpDownloads();

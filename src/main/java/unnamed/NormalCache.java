@@ -10,7 +10,7 @@ public class NormalCache {
     public static final String FILE = "ajx_normal_cache";
 
     /** Stores the pending groups, which loadGroups returns. */
-    public static void clearGroups(Context context, String groups) {
+    public static void saveGroups(Context context, String groups) {
         put(context, FILE, "groups", groups);
     }
 
@@ -19,7 +19,7 @@ public class NormalCache {
     }
 
     /** Stores the last config, which loadLastConfig returns. */
-    public static void saveGroups(Context context, String config) {
+    public static void saveLastConfig(Context context, String config) {
         put(context, FILE, "lastConfig", config);
     }
 
