@@ -38,7 +38,7 @@ public class AudioFocusManager {
     /**
      * Set once the phone-state listener is registered, so registration happens at most once.
      */
-    public AtomicBoolean focusRequested = new AtomicBoolean(false);
+    public AtomicBoolean phoneListenerRegistered = new AtomicBoolean(false);
     public Runnable abandonRunnable = new Runnable() {
         @Override
         public void run() {
@@ -227,11 +227,11 @@ public class AudioFocusManager {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    if (!listeners.isEmpty() && !focusRequested.get()) {
+                    if (!listeners.isEmpty() && !phoneListenerRegistered.get()) {
                         TelephonyManager manager = (TelephonyManager) AMapAppGlobal.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                         if (null != manager) {
                             manager.listen(ensurePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
-                            focusRequested.set(true);
+                            phoneListenerRegistered.set(true);
                         }
                     }
                 }
@@ -244,7 +244,7 @@ public class AudioFocusManager {
          * AudioManager.AUDIOFOCUS_GAIN
          * AudioManager.AUDIOFOCUS_LOSS
          */
-        void onAudioFocusChange2(int fl);
+        void onAudioFocusChange2(int focusChange);
 
         /**
          * TelephonyManager.CALL_STATE_RINGING 0x1

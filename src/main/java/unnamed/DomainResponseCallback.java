@@ -67,20 +67,20 @@ public class DomainResponseCallback implements HttpRequester.HttpCallback {
                             new HttpRequester.HttpCallback() {
 
                                 @Override
-                                public void onResponse(int httpCode22, int sCode22, String response22, String msg22) {
+                                public void onResponse(int retryHttpCode, int retrySCode, String retryResponse, String retryMsg) {
                                     // Only a successful retry updates the server. Non-200 replies
                                     // and JSON errors are dropped silently.
-                                    if( httpCode22 == 200 ) {
+                                    if( retryHttpCode == 200 ) {
                                         try {
-                                            JSONObject _jsonObject = new JSONObject(response22);
-                                            int _and_code = _jsonObject.optInt("code");
+                                            JSONObject _jsonObject = new JSONObject(retryResponse);
+                                            int _code = _jsonObject.optInt("code");
                                             String _data = _jsonObject.optString("data");
-                                            if (_and_code == 1 && !TextUtils.isEmpty(_data)) {
+                                            if (_code == 1 && !TextUtils.isEmpty(_data)) {
 
-                                                JSONObject _jsonObject1 = new JSONObject(_data);
-                                                String _reserver = _jsonObject1.optString("domainUrl");
-                                                if (!TextUtils.isEmpty(_reserver)) {
-                                                    AppEnvUtils.setLocalServer(_reserver);
+                                                JSONObject _jsonData = new JSONObject(_data);
+                                                String _domain = _jsonData.optString("domainUrl");
+                                                if (!TextUtils.isEmpty(_domain)) {
+                                                    AppEnvUtils.setLocalServer(_domain);
                                                 }
 
                                             }
@@ -103,18 +103,18 @@ public class DomainResponseCallback implements HttpRequester.HttpCallback {
                         new HttpRequester.HttpCallback() {
 
                             @Override
-                            public void onResponse(int httpCode2, int sCode2, String response2, String msg2) {
-                                if( httpCode2 == 200 ) {
+                            public void onResponse(int retryHttpCode, int retrySCode, String retryResponse, String retryMsg) {
+                                if( retryHttpCode == 200 ) {
                                     try {
-                                        JSONObject _jsonObject = new JSONObject(response2);
-                                        int _and_code = _jsonObject.optInt("code");
+                                        JSONObject _jsonObject = new JSONObject(retryResponse);
+                                        int _code = _jsonObject.optInt("code");
                                         String _data = _jsonObject.optString("data");
-                                        if (_and_code == 1 && !TextUtils.isEmpty(_data)) {
+                                        if (_code == 1 && !TextUtils.isEmpty(_data)) {
 
-                                            JSONObject _jsonObject1 = new JSONObject(_data);
-                                            String _reserver = _jsonObject1.optString("domainUrl");
-                                            if (!TextUtils.isEmpty(_reserver)) {
-                                                AppEnvUtils.setLocalServer(_reserver);
+                                            JSONObject _jsonData = new JSONObject(_data);
+                                            String _domain = _jsonData.optString("domainUrl");
+                                            if (!TextUtils.isEmpty(_domain)) {
+                                                AppEnvUtils.setLocalServer(_domain);
                                             }
 
                                         }

@@ -4,8 +4,8 @@ import android.webkit.ValueCallback;
 
 public final class ValueCallbackForwarder implements ValueCallback {
 
-  @Override final public void onReceiveValue (Object a) {
-    ((ProgressListener) a).onValueReceived();
+  @Override final public void onReceiveValue (Object value) {
+    ((ProgressListener) value).onValueReceived();
   }
 
 }
