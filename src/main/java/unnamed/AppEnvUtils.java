@@ -143,7 +143,7 @@ public class AppEnvUtils {
    * @param context The context.
    * @return Package name.
    */
-  public static String getPackageName2(Context context) {
+  public static String getPackageName(Context context) {
     try {
       PackageInfo packageInfo =
               context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -223,22 +223,22 @@ public class AppEnvUtils {
   /**
    * Host type of the travel server.
    */
-  private static final int HOST_TYPE_TRAVEL = 1;
+  public static final int HOST_TYPE_TRAVEL = 1;
 
   /**
    * Host type of the AOS log server.
    */
-  private static final int HOST_TYPE_AOS_LOG = 2;
+  public static final int HOST_TYPE_AOS_LOG = 2;
 
   /**
    * Host type of the H5 server.
    */
-  private static final int HOST_TYPE_H5 = 3;
+  public static final int HOST_TYPE_H5 = 3;
 
   /**
    * Get current multi-cloud's host.
    */
-  public static String getServerHost(int net) {
+  public static String getServerHost(int hostType) {
     AppConfig cpConfig = new AppConfig(AppConfig.ConfigHolder.APP_Cloud_Config);
     // The switch lives in a separate cloud config store. Only a value of 1 enables the local
     // server path.
@@ -257,7 +257,7 @@ public class AppEnvUtils {
       // Demotion bypasses the stored local server and sends the call to the fallback below.
       if (prefStore != null && !isDemotion) {
         String localServer;
-        switch (net) {
+        switch (hostType) {
           case HOST_TYPE_TRAVEL:
             localServer = prefStore.getString("localServer", "");
             return TextUtils.isEmpty(localServer) ? serverkey.getHostTravel() : localServer;
@@ -274,7 +274,7 @@ public class AppEnvUtils {
         }
       }
     }
-    switch (net) {
+    switch (hostType) {
       case HOST_TYPE_TRAVEL:
         return serverkey.getHostTravel();
       case HOST_TYPE_AOS_LOG:

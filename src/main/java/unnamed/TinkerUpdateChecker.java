@@ -94,7 +94,7 @@ public class TinkerUpdateChecker {
       // no space
       return;
     } else {
-      Analytics.logEvent("native", "tinker", (Map<String, String>) params);
+      Analytics.logEvent("native", "tinker", params);
     }
     final String path =
         AMapAppGlobal.getApplication().getCacheDir() + "/" + patchName + "/" + patchVersion + "/"
@@ -133,7 +133,7 @@ public class TinkerUpdateChecker {
         setDownloader(TinkerUpdateChecker.this, null);
         Map<String, String> params = new HashMap<>();
         params.put("action", "downloadPatch:" + "downloadFinished:");
-        Analytics.logEvent("native", "tinker", (Map<String, String>) params);
+        Analytics.logEvent("native", "tinker", params);
         String fileMd5 = MD5Util.getFileMD5(path);
         if (fileMd5 != null && patchMd5.contentEquals(fileMd5)) {
           tinkerPrefs.putBoolean(SP_TINKER_UPDATE_INSTALLING, true);
@@ -215,7 +215,7 @@ public class TinkerUpdateChecker {
     String version = PatchManager.getCurrentVersion();
     HttpRequester requester = new HttpRequester(activityRef.get());
     String url =
-        AppEnvUtils.getServerHost(2) + "/api/v1/common/" + new String(
+        AppEnvUtils.getServerHost(AppEnvUtils.HOST_TYPE_AOS_LOG) + "/api/v1/common/" + new String(
             apkChars) + "/update/init";
     Map<String, Object> params = new HashMap<>();
     params.put("base", String.valueOf(versionCode));
@@ -230,12 +230,12 @@ public class TinkerUpdateChecker {
     signKeys.add("current");
     requester.request(url, params, signKeys, true, new HttpRequester.HttpCallback() {
       @Override
-      public void onResponse(int apiCode, int statusCode, String response, String header) {
+      public void onResponse(int httpCode, int statusCode, String response, String msg) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "requestPatch:" + "responseText:" + response);
-        Analytics.logEvent("native", "tinker", (Map<String, String>) params);
+        Analytics.logEvent("native", "tinker", params);
 
-        if (apiCode == 200 && !TextUtils.isEmpty(response)) {
+        if (httpCode == 200 && !TextUtils.isEmpty(response)) {
           try {
             JSONObject json = new JSONObject(response);
 

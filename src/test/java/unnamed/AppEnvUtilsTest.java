@@ -82,7 +82,7 @@ public class AppEnvUtilsTest {
 
     @Test
     public void packageFacts() {
-        assertEquals("com.lhy.jkscdriver", AppEnvUtils.getPackageName2(app));
+        assertEquals("com.lhy.jkscdriver", AppEnvUtils.getPackageName(app));
         assertEquals(MainApplication.class.getName(), AppEnvUtils.getAppName());
         assertEquals("jkscdriver", AppEnvUtils.getPlaygroundAppId());
         assertEquals(app.getApplicationInfo().uid, AppEnvUtils.getPackageUid(app, pkg));
